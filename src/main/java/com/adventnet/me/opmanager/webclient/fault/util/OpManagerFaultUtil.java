@@ -24,8 +24,8 @@ import java.util.Vector;
 public class OpManagerFaultUtil
 {
     /**
-     * Static, so shared by every caller. It is set only by the constructor, so the static methods
-     * below find it null until getInstance has run.
+     * Static, so shared by every caller. It is set only by the constructor, which the static
+     * methods below run through getInstance before using it.
      */
     private static AlertAPI alertSession = null;
     private static OpManagerFaultUtil handle = null;
@@ -69,6 +69,7 @@ public class OpManagerFaultUtil
         try {
             // With alertSession still null, the NullPointerException is caught here and the method
             // returns null.
+            getInstance();
             v = alertSession.getAnnotation(entity);
         }
         catch (Exception e) {
@@ -85,6 +86,7 @@ public class OpManagerFaultUtil
         try {
             // Returns the raw Vector without the per-field formatting that getAnnotation applies,
             // or null on failure.
+            getInstance();
             v = alertSession.getHistory(entity);
         }
         catch (Exception e) {
@@ -388,7 +390,8 @@ public class OpManagerFaultUtil
 
                     eventProps.setProperty("entity", rs.getString(7));
                     eventProps.setProperty("category", rs.getString(3));
-                    eventProps.setProperty("source", rs.getString(1));
+                    eventProps.setProperty("deviceName", rs.getString(1));
+                    eventProps.setProperty("pluginName", pluginName.substring(0, pluginName.indexOf("_")));
                     eventProps.setProperty("time", ReportUtil.getInstance()
                             .formatDefaultTime(
                                                Long.parseLong(rs.getString(4))));

@@ -1,0 +1,33 @@
+package com.adventnet.ds.query;
+
+/**
+ * A condition on one column; comparator 0 is equality.
+ */
+public class Criteria
+{
+    public static final int EQUAL = 0;
+
+    private final Column column;
+    private final Object value;
+    private final int comparator;
+
+    public Criteria(Column column, Object value, int comparator)
+    {
+        if (comparator != EQUAL) {
+            throw new IllegalArgumentException("Unsupported comparator " + comparator);
+        }
+        this.column = column;
+        this.value = value;
+        this.comparator = comparator;
+    }
+
+    public Column getColumn()
+    {
+        return column;
+    }
+
+    public Object getValue()
+    {
+        return value;
+    }
+}

@@ -1,0 +1,9 @@
+package com.adventnet.nms.util;
+
+public class TimeoutException extends Exception
+{
+    public TimeoutException(String message)
+    {
+        super(message);
+    }
+}

@@ -1,0 +1,1 @@
+<% response.sendRedirect("/fault/AlarmView.do"); %>

@@ -31,7 +31,7 @@
         {"editThreshold", "webclient.fault.alarm.link.editThreshold"}, {"testLink", "webclient.fault.alarm.link.testLink"},
         {"editEventLogRule", "webclient.fault.alarm.link.editEventLogRule"}, {"editSysLogRule", "webclient.fault.alarm.link.editSysLogRule"},
         {"editProcThreshold", "webclient.fault.alarm.link.editProcThreshold"}, {"showDown", "webclient.fault.alarm.link.showDown"},
-        {"mapurl", "webclient.fault.alarm.link.mapurl"}};
+        {"mapurl", "webclient.fault.alarm.link.mapurl"}, {"rightPanelLink", "webclient.rightpanel.vialarms"}};
     for (int i = 0; i < links.length; i++) {
         if (request.getAttribute(links[i][0]) != null) {
             %><li><a href="<%= h(request.getAttribute(links[i][0])) %>"><%= h(NmsUtil.GetString(links[i][1])) %></a></li><%

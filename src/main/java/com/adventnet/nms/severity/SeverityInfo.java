@@ -6,6 +6,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.Hashtable;
+import java.util.Properties;
 
 /**
  * The severities of alarms and events, read from the data file severity.data (value,name,icon).
@@ -15,6 +16,7 @@ public class SeverityInfo
     private static SeverityInfo handle = null;
     private final Hashtable valueVsName = new Hashtable();
     private final Hashtable nameVsValue = new Hashtable();
+    private final Properties valueVsIcon = new Properties();
 
     private SeverityInfo()
     {
@@ -36,6 +38,7 @@ public class SeverityInfo
                     Integer value = Integer.valueOf(fields[0].trim());
                     valueVsName.put(value, fields[1].trim());
                     nameVsValue.put(fields[1].trim(), value);
+                    valueVsIcon.setProperty(fields[0].trim(), fields[2].trim());
                 }
             }
             finally
@@ -75,5 +78,11 @@ public class SeverityInfo
     public int getInfo()
     {
         return getValue("Info");
+    }
+
+    /** The status icon path of each severity value, e.g. "1" -> /images/status1.gif. */
+    public Properties getIcons()
+    {
+        return valueVsIcon;
     }
 }

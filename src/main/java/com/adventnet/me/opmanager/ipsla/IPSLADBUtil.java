@@ -1,7 +1,7 @@
 package com.adventnet.me.opmanager.ipsla;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
+import com.adventnet.me.opmanager.server.util.OpManagerUtil;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -16,22 +16,9 @@ public class IPSLADBUtil
     public static Map getPathEchoMapUrl(String displayName, long millis, String probeId)
     {
         Map urlMap = new HashMap();
-        urlMap.put("url", "/ipsla/PathEchoMap.do?probeId=" + encode(probeId) + "&displayName=" + encode(displayName)
-                + "&time=" + millis);
+        OpManagerUtil util = OpManagerUtil.getInstance();
+        urlMap.put("url", "/ipsla/PathEchoMap.do?probeId=" + util.encodeStringforWeb(probeId) + "&displayName="
+                + util.encodeStringforWeb(displayName) + "&time=" + millis);
         return urlMap;
-    }
-
-    private static String encode(String value)
-    {
-        if (value == null) {
-            return "";
-        }
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        }
-        catch (UnsupportedEncodingException e) {
-            // UTF-8 is always supported
-            throw new IllegalStateException(e);
-        }
     }
 }

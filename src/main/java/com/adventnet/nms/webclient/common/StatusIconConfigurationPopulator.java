@@ -1,19 +1,16 @@
 package com.adventnet.nms.webclient.common;
 
-import com.adventnet.nms.util.NmsLogMgr;
+import com.adventnet.nms.severity.SeverityInfo;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
 import java.util.Properties;
 
 /**
- * The status icon of each severity value, read from the data file severity.data (value,name,icon).
+ * The status icon of each severity value, as SeverityInfo read it from the data file severity.data.
  */
 public class StatusIconConfigurationPopulator
 {
     private static StatusIconConfigurationPopulator handle = null;
-    private static final Properties statusVsIcon = loadIcons();
+    private static final Properties statusVsIcon = SeverityInfo.getInstance().getIcons();
 
     private StatusIconConfigurationPopulator()
     {
@@ -26,39 +23,6 @@ public class StatusIconConfigurationPopulator
             handle = new StatusIconConfigurationPopulator();
         }
         return handle;
-    }
-
-    private static Properties loadIcons()
-    {
-        Properties icons = new Properties();
-        try
-        {
-            BufferedReader in = new BufferedReader(new InputStreamReader(
-                    StatusIconConfigurationPopulator.class.getResourceAsStream("/severity.data"), "UTF-8"));
-            try
-            {
-                String line;
-                while ((line = in.readLine()) != null)
-                {
-                    line = line.trim();
-                    if (line.length() == 0 || line.startsWith("#"))
-                    {
-                        continue;
-                    }
-                    String[] fields = line.split(",");
-                    icons.setProperty(fields[0].trim(), fields[2].trim());
-                }
-            }
-            finally
-            {
-                in.close();
-            }
-        }
-        catch (IOException e)
-        {
-            NmsLogMgr.MISCERR.fail("Unable to read the status icons from severity.data", e);
-        }
-        return icons;
     }
 
     /** The icon path of the severity value (e.g. "1"), or null for an unknown value. */

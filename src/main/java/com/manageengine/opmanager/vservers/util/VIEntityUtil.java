@@ -1,10 +1,6 @@
 package com.manageengine.opmanager.vservers.util;
 
-import com.adventnet.management.transaction.ConnectionPool;
-
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.SQLException;
+import com.adventnet.me.opmanager.server.util.OpManagerDBUtil;
 
 /**
  * Names of the virtual-infrastructure entities (VIEntity).
@@ -12,17 +8,8 @@ import java.sql.SQLException;
 public class VIEntityUtil
 {
     /** The name of the entity of that id, or null when there is none. */
-    public static String getEnityNameFromID(String entityId) throws SQLException
+    public static String getEnityNameFromID(String entityId)
     {
-        PreparedStatement stmt = ConnectionPool.getInstance().getConnection().prepareStatement(
-                "SELECT NAME FROM VIEntity WHERE ENTITYID = ?");
-        try {
-            stmt.setString(1, entityId);
-            ResultSet rs = stmt.executeQuery();
-            return rs.next() ? rs.getString(1) : null;
-        }
-        finally {
-            stmt.close();
-        }
+        return (String) OpManagerDBUtil.queryValue("SELECT NAME FROM VIEntity WHERE ENTITYID = ?", new Object[] {entityId});
     }
 }

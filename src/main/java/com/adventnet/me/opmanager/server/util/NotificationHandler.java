@@ -9,15 +9,12 @@ import com.adventnet.nms.util.NmsUtil;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.text.MessageFormat;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Properties;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
 import javax.mail.Message;
-import javax.mail.Session;
-import javax.mail.Transport;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
 
@@ -141,30 +138,11 @@ public class NotificationHandler
         String subject = MessageFormat.format(NmsUtil.GetString("webclient.notification.mail.subject"), severity, source);
         String body = MessageFormat.format(NmsUtil.GetString("webclient.notification.mail.body"), source, alert.getMessage(), severity, NmsUtil.GetString(alert.getCategory()), time);
 
-        Properties sessionProps = new Properties();
-        sessionProps.setProperty("mail.smtp.host", mailProps.getProperty("servername"));
-        sessionProps.setProperty("mail.smtp.port", mailProps.getProperty("port", "25"));
-        sessionProps.setProperty("mail.smtp.connectiontimeout", "10000");
-        sessionProps.setProperty("mail.smtp.timeout", "10000");
-        String user = mailProps.getProperty("username");
-        if(user != null && !user.equals(""))
-        {
-            sessionProps.setProperty("mail.smtp.auth", "true");
-        }
-        MimeMessage msg = new MimeMessage(Session.getInstance(sessionProps));
-        msg.setFrom(new InternetAddress(mailProps.getProperty("fromemailid", mailProps.getProperty("emailid"))));
+        MimeMessage msg = MailServerHandler.getInstance().createMessage(mailProps);
         msg.setRecipients(Message.RecipientType.TO, InternetAddress.parse(toAddress));
         msg.setSubject(subject, "UTF-8");
         msg.setText(body, "UTF-8");
-        msg.setSentDate(new Date());
-        if(user != null && !user.equals(""))
-        {
-            Transport.send(msg, user, mailProps.getProperty("password", ""));
-        }
-        else
-        {
-            Transport.send(msg);
-        }
+        MailServerHandler.getInstance().send(mailProps, msg);
     }
 
     private void addWebAlarms(String users, Alert alert) throws Exception

@@ -65,7 +65,7 @@ public class OpManagerDBUtil
     }
 
     /** The first column of the first row, null when there is no row or the query fails. */
-    private static Object queryValue(String sql, Object[] params)
+    public static Object queryValue(String sql, Object[] params)
     {
         Object value = null;
         try

@@ -1,15 +1,13 @@
 package com.adventnet.me.opmanager.webclient.util;
 
 import com.adventnet.nms.util.NmsUtil;
+import com.adventnet.me.opmanager.server.util.MailServerHandler;
 
 import java.io.File;
 import java.io.PrintWriter;
-import java.util.Date;
 import java.util.Properties;
 
 import javax.mail.Message;
-import javax.mail.Session;
-import javax.mail.Transport;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
@@ -61,21 +59,9 @@ public class WebClientReportUtil
                 text = NmsUtil.GetString("webclient.reports.default.mailmessage");
             }
 
-            Properties sessionProps = new Properties();
-            sessionProps.setProperty("mail.smtp.host", mailProps.getProperty("servername"));
-            sessionProps.setProperty("mail.smtp.port", mailProps.getProperty("port", "25"));
-            sessionProps.setProperty("mail.smtp.connectiontimeout", "10000");
-            sessionProps.setProperty("mail.smtp.timeout", "10000");
-            String user = mailProps.getProperty("username");
-            if(user != null && !user.equals(""))
-            {
-                sessionProps.setProperty("mail.smtp.auth", "true");
-            }
-            MimeMessage msg = new MimeMessage(Session.getInstance(sessionProps));
-            msg.setFrom(new InternetAddress(mailProps.getProperty("fromemailid", mailProps.getProperty("emailid"))));
+            MimeMessage msg = MailServerHandler.getInstance().createMessage(mailProps);
             msg.setRecipients(Message.RecipientType.TO, InternetAddress.parse(to));
             msg.setSubject(subject, "UTF-8");
-            msg.setSentDate(new Date());
             MimeBodyPart textPart = new MimeBodyPart();
             textPart.setText(text, "UTF-8");
             MimeBodyPart filePart = new MimeBodyPart();
@@ -84,14 +70,7 @@ public class WebClientReportUtil
             content.addBodyPart(textPart);
             content.addBodyPart(filePart);
             msg.setContent(content);
-            if(user != null && !user.equals(""))
-            {
-                Transport.send(msg, user, mailProps.getProperty("password", ""));
-            }
-            else
-            {
-                Transport.send(msg);
-            }
+            MailServerHandler.getInstance().send(mailProps, msg);
             out.print("Success");
         }
         catch(Exception e)

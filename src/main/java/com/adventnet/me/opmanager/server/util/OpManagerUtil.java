@@ -1,14 +1,9 @@
 package com.adventnet.me.opmanager.server.util;
 
-import com.adventnet.management.transaction.ConnectionPool;
-import com.adventnet.nms.util.NmsLogMgr;
 import com.adventnet.nms.util.PureServerUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -78,30 +73,8 @@ public class OpManagerUtil
     /** The CATEGORYNAME whose MAPDISPLAY is the display name, else the display name itself. */
     public String getCategoryName(String displayName)
     {
-        String category = null;
-        try
-        {
-            PreparedStatement stmt = ConnectionPool.getInstance().getConnection().prepareStatement(
-                    "SELECT CATEGORYNAME FROM CategoryDefinition WHERE MAPDISPLAY = ?");
-            try
-            {
-                stmt.setString(1, displayName);
-                ResultSet rs = stmt.executeQuery();
-                if (rs.next())
-                {
-                    category = rs.getString(1);
-                }
-                rs.close();
-            }
-            finally
-            {
-                stmt.close();
-            }
-        }
-        catch (SQLException e)
-        {
-            NmsLogMgr.MISCERR.fail("Unable to read the category of " + displayName, e);
-        }
+        String category = (String) OpManagerDBUtil.queryValue("SELECT CATEGORYNAME FROM CategoryDefinition WHERE MAPDISPLAY = ?",
+                new Object[] {displayName});
         return category != null ? category : displayName;
     }
 

@@ -1,11 +1,8 @@
 package com.adventnet.me.opmanager.server.apminteg;
 
-import com.adventnet.management.transaction.ConnectionPool;
-import com.adventnet.nms.util.NmsLogMgr;
+import com.adventnet.me.opmanager.webclient.util.OpManagerWebClientUtil;
 
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.SQLException;
+import java.util.Arrays;
 import java.util.Vector;
 
 import javax.servlet.http.HttpServletRequest;
@@ -18,31 +15,9 @@ public class CustomerSiteHandler
     /** The device names the signed-in user (session userName) may see, from UserResources. */
     public static Vector filterResourceIds(HttpServletRequest request)
     {
-        Vector resources = new Vector();
-        String userName = (String) request.getSession().getAttribute("userName");
-        if (userName == null) {
-            return resources;
-        }
-        try {
-            PreparedStatement stmt = ConnectionPool.getInstance().getConnection().prepareStatement(
-                    "SELECT RESOURCENAME FROM UserResources WHERE USERNAME = ? ORDER BY RESOURCENAME");
-            try {
-                stmt.setString(1, userName);
-                ResultSet rs = stmt.executeQuery();
-                while (rs.next()) {
-                    if (rs.getString(1) != null) {
-                        resources.add(rs.getString(1));
-                    }
-                }
-            }
-            finally {
-                stmt.close();
-            }
-        }
-        catch (SQLException e) {
-            NmsLogMgr.MISCERR.fail("Exception while getting the resources of " + userName, e);
-        }
-        return resources;
+        String sources = OpManagerWebClientUtil.getInstance().getSources((String) request.getSession().getAttribute("userName"),
+                (String) request.getSession().getAttribute("domainName"));
+        return sources == null ? new Vector() : new Vector(Arrays.asList(sources.split(",")));
     }
 
     /** The SQL condition "column IN ('a','b')" on the resources; "" when there are none. */

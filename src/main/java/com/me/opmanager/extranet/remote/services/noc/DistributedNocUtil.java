@@ -1,6 +1,7 @@
 package com.me.opmanager.extranet.remote.services.noc;
 
 import com.adventnet.management.transaction.ConnectionPool;
+import com.adventnet.me.opmanager.server.util.OpManagerDBUtil;
 import com.adventnet.nms.util.NmsLogMgr;
 
 import java.sql.PreparedStatement;
@@ -55,23 +56,7 @@ public class DistributedNocUtil
     /** The CUSTOMERID of the customer of that name, 0 when there is none. */
     public Long getCustomerID(String customerName)
     {
-        try {
-            PreparedStatement stmt = ConnectionPool.getInstance().getConnection().prepareStatement(
-                    "SELECT CUSTOMERID FROM CustomerInfo WHERE CUSTOMERNAME = ?");
-            try {
-                stmt.setString(1, customerName);
-                ResultSet rs = stmt.executeQuery();
-                if (rs.next()) {
-                    return Long.valueOf(rs.getLong(1));
-                }
-            }
-            finally {
-                stmt.close();
-            }
-        }
-        catch (SQLException e) {
-            NmsLogMgr.MISCERR.fail("Exception while getting the id of the customer " + customerName, e);
-        }
-        return Long.valueOf(0);
+        Object id = OpManagerDBUtil.queryValue("SELECT CUSTOMERID FROM CustomerInfo WHERE CUSTOMERNAME = ?", new Object[] {customerName});
+        return Long.valueOf(id == null ? 0 : ((Number) id).longValue());
     }
 }

@@ -4,7 +4,7 @@
  * parameters action, user and entity), logs each one to stdout and answers 200.
  *
  * Run:  java stubs/appmanager/AppManagerStub.java 9091
- * then set appmanager.url=http://localhost:9091/alarmActions (nms.properties or -Dappmanager.url=...).
+ * then set appmanager.url=http://127.0.0.1:9091/alarmAction (nms.properties or -Dappmanager.url=...).
  */
 
 import com.sun.net.httpserver.HttpExchange;

@@ -162,8 +162,8 @@ CREATE TABLE IF NOT EXISTS APIKeys (
     APIKEY VARCHAR(100),
     EXPIRY BIGINT
 );
-INSERT INTO UserPasswordTable (USERID, USERNAME, DOMAINNAME, PASSWORD)
-    SELECT 1, 'admin', '', 'admin' WHERE NOT EXISTS (SELECT 1 FROM UserPasswordTable WHERE USERNAME = 'admin');
+INSERT INTO UserPasswordTable (USERNAME, DOMAINNAME, PASSWORD)
+    SELECT 'admin', '', 'admin' WHERE NOT EXISTS (SELECT 1 FROM UserPasswordTable WHERE USERNAME = 'admin');
 INSERT INTO UserPermissions (USERNAME, OPERATION)
     SELECT 'admin', OP FROM (VALUES ('Clear Alerts'), ('Delete Alerts'), ('Get Alert Details'), ('Alert Pickup'),
         ('Delete Object'), ('TestActions'), ('ExecuteWorkflow'), ('ManageUnManage')) AS P(OP)

@@ -27,7 +27,8 @@
     }
     String base = q.toString();
     int len = ((Integer) request.getAttribute("viewLength")).intValue();
-    int from = Integer.parseInt(val(request.getAttribute("startIndex")));
+    // The rows start where the action starts the page: FROM_INDEX rounded down to a whole page.
+    int from = Integer.parseInt(val(request.getAttribute("startIndex"))) / len * len;
     long total = ((Long) request.getAttribute("RECORDS")).longValue();
     String orderBy = val(request.getAttribute("orderByColumn"));
     boolean asc = "true".equals(request.getAttribute("isAscending"));

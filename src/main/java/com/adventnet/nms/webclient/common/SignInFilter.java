@@ -22,8 +22,8 @@ import javax.servlet.http.HttpSession;
 /**
  * A plain sign-in stand-in of the web client, not a real authentication service. GET /signin shows
  * the form, a POST of userName and password to /signin checks them against UserPasswordTable and
- * fills the session attributes the actions read (userName, domainName, userId, serverRole,
- * isCustomer); /signout ends the session. Any other request without a signed-in session is sent to
+ * fills the session attributes the actions read (userName, domainName, userId, serverRole, and
+ * isCustomer for a customer user only); /signout ends the session. Any other request without a signed-in session is sent to
  * /signin, which returns to the asked URL afterwards.
  */
 public class SignInFilter implements Filter
@@ -120,7 +120,10 @@ public class SignInFilter implements Filter
             session.setAttribute("domainName", rs.getString("DOMAINNAME") != null ? rs.getString("DOMAINNAME") : "");
             session.setAttribute("userId", String.valueOf(rs.getLong("USERID")));
             session.setAttribute("serverRole", NmsUtil.getParameter("serverRole"));
-            session.setAttribute("isCustomer", String.valueOf(rs.getBoolean("ISCUSTOMER")));
+            if(rs.getBoolean("ISCUSTOMER"))
+            {
+                session.setAttribute("isCustomer", "true");
+            }
             return true;
         }
         catch(SQLException e)

@@ -150,6 +150,8 @@ public class AlarmDetailsTest extends AlarmTestBase
             xml = get(PROPS + "a1&profileId=99");
             assertShows(xml, "<result>The notification profile could not be run.</result>");
             assertEquals(1, mail.getReceivedMessages().length);
+            assertShows(get(PROPS + "a1&profileId=12"), "<result>The notification profile has been run.</result>");
+            assertShows(get("/fault/WebAlarms.do"), "Interface down");
 
             String page = get(PROPS + "a1");
             assertShows(page, "Email: <a href=\"/fault/AlarmActions.do?methodCall=alarmProperties&entity=a1&profileId=11\">Mail ops</a>");

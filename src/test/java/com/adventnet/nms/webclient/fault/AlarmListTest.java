@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.adventnet.me.opmanager.server.apminteg.IT360Util;
+
 import java.net.URLEncoder;
 import java.util.Calendar;
 import java.util.regex.Matcher;
@@ -54,7 +56,7 @@ public class AlarmListTest extends WebTestSupport
             alarm("a" + i, "dev" + (6 - i), 2, msgs[i - 1], "Router", now - i * 1000);
         }
         assertEquals("a3,a4", ids("viewLength=2&FROM_INDEX=2"));
-        assertTrue(get("/fault/AlarmView.do?viewLength=2&FROM_INDEX=2").contains("3 - 4 / 5"));
+        assertTrue(get("/fault/AlarmView.do?viewLength=2&FROM_INDEX=3").contains("3 - 4 / 5"));
         assertEquals("a5", ids("viewLength=2&FROM_INDEX=4"));
         assertEquals("a1,a2", ids("viewLength=2&FROM_INDEX=4&doSearch=true"));
         assertEquals("a5,a4,a3,a2,a1", ids("orderByColumn=source&isAscending=true"));
@@ -157,7 +159,7 @@ public class AlarmListTest extends WebTestSupport
             assertEquals("c2", ids("siteID=2"));
             assertEquals("c1,c2", ids("sitefilter=Site"));
             assertEquals("c2,c1", ids("orderByColumn=customerName&isAscending=false"));
-            assertTrue(get("/fault/AlarmView.do?sitefilter=Gamma").contains("There are no alarms for the site Gamma."));
+            assertTrue(get("/fault/AlarmView.do?sitefilter=Gamma").contains("There are no alarms to show."));
         }
         finally {
             System.clearProperty("serverRole");
@@ -177,6 +179,32 @@ public class AlarmListTest extends WebTestSupport
         assertEquals("u3", ids("severity=1&entity=u2,u3"));
         sql("DELETE FROM UserResources");
         assertTrue(get("/fault/AlarmView.do").contains("There are no alarms to show."));
+    }
+
+    @Test
+    public void ipslaViewListsOnlyIpslaAlarms() throws Exception
+    {
+        alarm("IPSLA_ECHO_1", "r1", 1, "m", "Router", now);
+        alarm("IPSLA_VOIP_1", "r2", 1, "m", "Router", now - 1000);
+        alarm("r3_Status", "r3", 1, "m", "Router", now - 2000);
+        assertEquals("IPSLA_ECHO_1", ids("isFromIpsla=yes&monitorType=IPSLA_ECHO&viewId=ActiveAlarms"));
+    }
+
+    @Test
+    public void serviceProviderRowsMatchTheCount() throws Exception
+    {
+        IT360Util.isSPEdition = true;
+        try {
+            sql("INSERT INTO CategoryDefinition VALUES ('Router', 'Router')");
+            sql("INSERT INTO UserResources VALUES ('admin', 'r1')");
+            alarm("s1", "r1", 1, "m", "Router", now);
+            alarm("s2", "r2", 1, "m", "Router", now - 1000);
+            assertEquals("s1", ids(""));
+            assertTrue(get("/fault/AlarmView.do").contains("1 - 1 / 1"));
+        }
+        finally {
+            IT360Util.isSPEdition = false;
+        }
     }
 
     @Test

@@ -56,7 +56,9 @@ public class EventListTest extends WebTestSupport
         assertTrue(page, page.contains("Records 11 - 20 / 30 (pages: 3)"));
         assertRows(page, 19, 10, 9);
         assertFalse(page.contains("msg20"));
-        assertRows(get("/fault/NetworkEvent.do?FROM_INDEX=95"), 4, 0, 5);
+        page = get("/fault/NetworkEvent.do?FROM_INDEX=95");
+        assertRows(page, 4, 0, 5);
+        assertTrue(page, page.contains("Records 26 - 30 / 30") && page.contains("FROM_INDEX=0&amp;TO_INDEX=25"));
 
         page = get("/fault/NetworkEvent.do?viewLength=10&orderByColumn=nosuch&isAscending=true");
         assertTrue(page, page.contains("Date/Time</a> &uarr;"));
@@ -95,6 +97,9 @@ public class EventListTest extends WebTestSupport
                 + fmt(T + 54000) + "</td><td>msg54</td>"));
         assertRows(page, 54, 5, 4);
         assertFalse(page.contains("critTrap") || page.contains("sysMsg"));
+        assertTrue(page, page.contains("FROM_INDEX=50&amp;TO_INDEX=75") && page.contains("name=\"PAGE_NUMBER\" value=\"1\""));
+        page = get("/fault/NetworkEvent.do?viewId=UnsolicitedTraps&PAGE_NUMBER=1&isAscending=false&viewLength=100");
+        assertTrue(page, page.contains("Records 1 - 55 / 55") && page.contains("<option selected>100</option>"));
         assertRows(get("/fault/NetworkEvent.do?viewId=UnsolicitedTraps&viewLength=25&PAGE_NUMBER=3&FROM_INDEX=50"), 4, 0, 5);
     }
 }

@@ -54,14 +54,17 @@ public class FeedAndPluginTest extends WebTestSupport
         long second = 1700000000L;
         sql("INSERT INTO EventTable (ENTITY, SOURCE, SEVERITY, CATEGORY, TTIME, TEXT, EVENTTYPE) VALUES "
                 + "('e1', 'srv1', 1, 'Server', ?, 'cpu at 99', 'CPU_PLUGIN'), ('e2', 'srv2', 3, 'Server', ?, 'cpu at 80', 'CPU_PLUGIN'), "
-                + "('e3', 'srv3', 1, 'Server', ?, 'next second', 'CPU_PLUGIN'), ('e4', 'srv4', 1, 'Server', ?, 'memory', 'MEM_PLUGIN')",
-                second * 1000, second * 1000 + 999, second * 1000 + 1000, second * 1000);
+                + "('e3', 'srv3', 1, 'Server', ?, 'next second', 'CPU_PLUGIN'), ('e4', 'srv4', 1, 'Server', ?, 'memory', 'MEM_PLUGIN'), "
+                + "('e5', 'srv5', 1, 'Server', ?, 'sys msg', 'Syslog')",
+                second * 1000, second * 1000 + 999, second * 1000 + 1000, second * 1000, second * 1000);
         String page = get("/fault/RCAEvent.do?methodCall=listPluginEvents&time=" + second + "&seriesName=CPU_PLUGIN");
         String time = EventListTest.fmt(second * 1000);
         assertTrue(page, page.contains("<th>Status</th><th>Date/Time</th><th>Device</th><th>Plugin</th><th>Message</th><th>Category</th>"));
         assertTrue(page, page.contains("<tr><td>Critical</td><td>" + time + "</td><td>srv1</td><td>CPU</td><td>cpu at 99</td><td>Server</td></tr>"));
         assertTrue(page, page.contains("<tr><td>Attention</td><td>" + time + "</td><td>srv2</td><td>CPU</td><td>cpu at 80</td><td>Server</td></tr>"));
         assertFalse(page.contains("next second") || page.contains("memory"));
+        page = get("/fault/RCAEvent.do?methodCall=listPluginEvents&time=" + second + "&seriesName=Syslog");
+        assertTrue(page, page.contains("<td>srv5</td><td>Syslog</td><td>sys msg</td>"));
         page = get("/fault/RCAEvent.do?methodCall=listPluginEvents&time=" + second + "+OR+1%3D1&seriesName=CPU_PLUGIN");
         assertFalse(page, page.contains("cpu at"));
         page = get("/fault/RCAEvent.do?methodCall=listPluginEvents&time=" + second + "&seriesName=X_PLUGIN'+OR+'1'%3D'1");

@@ -157,7 +157,7 @@ public class NotificationHandler
             StringTokenizer tok = new StringTokenizer(users, ",");
             while(tok.hasMoreTokens())
             {
-                stmt.setString(1, tok.nextToken().trim());
+                stmt.setString(1, String.valueOf(OpManagerDBUtil.getUserIdIfExistsInUserPasswordTable(tok.nextToken().trim(), null)));
                 stmt.setString(2, alert.getEntity());
                 stmt.setString(3, alert.getSource());
                 stmt.setString(4, alert.getMessage());

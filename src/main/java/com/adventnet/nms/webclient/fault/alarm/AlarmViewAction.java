@@ -732,7 +732,7 @@ public class AlarmViewAction
                 orderBy += orderByForQuery + " ASC ";
             else
                 orderBy += orderByForQuery + " DESC ";
-            query = baseSelect + baseFromClause + baseWhereCondition + orderBy + limit;
+            query = baseSelect + baseFromClause + baseCriteriaForFilteredData + result + orderBy + limit;
         } else
         if(dbName.equalsIgnoreCase("POSTGRESQL"))
         {
@@ -741,7 +741,7 @@ public class AlarmViewAction
                 orderBy += orderByForQuery + " ASC ";
             else
                 orderBy += orderByForQuery + " DESC ";
-            query = baseSelect + baseFromClause + baseWhereCondition + orderBy + limit;
+            query = baseSelect + baseFromClause + baseCriteriaForFilteredData + result + orderBy + limit;
         }
         viewData = AlarmViewUtil.getInstance().executeAndGetData(serverRole, query);
         if(viewData != null)

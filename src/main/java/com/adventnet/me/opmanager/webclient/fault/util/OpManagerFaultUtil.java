@@ -67,8 +67,7 @@ public class OpManagerFaultUtil
     {
         Vector v = null;
         try {
-            // With alertSession still null, the NullPointerException is caught here and the method
-            // returns null.
+            // An exception of the alarm store is caught here and the method returns null.
             getInstance();
             v = alertSession.getAnnotation(entity);
         }
@@ -391,7 +390,7 @@ public class OpManagerFaultUtil
                     eventProps.setProperty("entity", rs.getString(7));
                     eventProps.setProperty("category", rs.getString(3));
                     eventProps.setProperty("deviceName", rs.getString(1));
-                    eventProps.setProperty("pluginName", pluginName.substring(0, pluginName.indexOf("_")));
+                    eventProps.setProperty("pluginName", pluginName.split("_")[0]);
                     eventProps.setProperty("time", ReportUtil.getInstance()
                             .formatDefaultTime(
                                                Long.parseLong(rs.getString(4))));

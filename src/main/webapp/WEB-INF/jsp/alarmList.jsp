@@ -57,12 +57,7 @@
         %><option value="<%= h(e.getValue()) %>"<%= e.getValue().equals(request.getAttribute("timefilter")) ? " selected" : "" %>><%= h(e.getKey()) %></option><%
     }
 %></select>
-<select name="viewLength"><%
-    String[] lengths = (String[]) request.getAttribute("PAGE_LENGTHS");
-    for (int i = 0; i < lengths.length; i++) {
-        %><option<%= lengths[i].equals(String.valueOf(len)) ? " selected" : "" %>><%= lengths[i] %></option><%
-    }
-%></select><%
+<select name="viewLength"><%= lengthOptions(request.getAttribute("PAGE_LENGTHS"), len) %></select><%
     Map sites = (Map) request.getAttribute("siteVal");
     if (sites != null) {
         %> <select name="sitefilter"><%

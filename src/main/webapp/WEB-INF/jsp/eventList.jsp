@@ -13,7 +13,6 @@
     boolean asc = "true".equals(request.getAttribute("isAscending"));
     String sort = (orderBy.equals("") ? "" : "&orderByColumn=" + u(orderBy)) + "&isAscending=" + asc + "&viewLength=" + len;
     List headers = list(request.getAttribute("headerList"));
-    boolean traps = "UnsolicitedTraps".equals(request.getAttribute("viewId"));
 %>
 <h2><%= h(request.getAttribute("pageTitle")) %>: <%= h(request.getAttribute("displayName")) %></h2>
 <p><%= h(NmsUtil.GetString("webclient.fault.alarmlist.records")) %> <%= total == 0 ? 0 : from + 1 %> - <%= Math.min(total, (long) from + rows.size()) %> / <%= total %><%
@@ -35,17 +34,12 @@
     if (!orderBy.equals("")) {
         %><input type="hidden" name="orderByColumn" value="<%= h(orderBy) %>"><%
     }
-    if (traps) {
+    if ("UnsolicitedTraps".equals(request.getAttribute("viewId"))) {
         // PAGE_NUMBER 1 makes the trap view fetch one page of the chosen length.
         %><input type="hidden" name="PAGE_NUMBER" value="1"><%
     }
 %><input type="hidden" name="isAscending" value="<%= asc %>">
-<select name="viewLength" onchange="this.form.submit()"><%
-    String[] lengths = (String[]) request.getAttribute("PAGE_LENGTHS");
-    for (int i = 0; i < lengths.length; i++) {
-        %><option<%= lengths[i].equals(String.valueOf(len)) ? " selected" : "" %>><%= lengths[i] %></option><%
-    }
-%></select></form>
+<select name="viewLength" onchange="this.form.submit()"><%= lengthOptions(request.getAttribute("PAGE_LENGTHS"), len) %></select></form>
 <table border="1" cellpadding="3"><tr><%
     for (int i = 0; i < headers.size(); i++) {
         String col = String.valueOf(headers.get(i));

@@ -23,8 +23,8 @@ import javax.servlet.http.HttpSession;
  * A plain sign-in stand-in of the web client, not a real authentication service. GET /signin shows
  * the form, a POST of userName and password to /signin checks them against UserPasswordTable and
  * fills the session attributes the actions read (userName, domainName, userId, serverRole, and
- * isCustomer for a customer user only); /signout ends the session. Any other request without a signed-in session is sent to
- * /signin, which returns to the asked URL afterwards.
+ * isCustomer for a customer user only); /signout ends the session. Any other request without a
+ * signed-in session is sent to /signin, which returns to the asked URL afterwards.
  */
 public class SignInFilter implements Filter
 {

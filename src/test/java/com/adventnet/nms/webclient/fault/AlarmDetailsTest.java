@@ -122,6 +122,15 @@ public class AlarmDetailsTest extends AlarmTestBase
         assertTrue(con.getHeaderField("Location"), con.getHeaderField("Location").contains("/fault/AlarmView.do?viewId=ActiveAlarms"));
         assertNull(value("SELECT ENTITY FROM Alert WHERE ENTITY = 'a1'"));
         assertEquals("a2", value("SELECT ENTITY FROM Alert"));
+
+        alarm("55_Url", "web1_URL", 1, "URL down", "URL", now);
+        alarm("56_Url", "web2_URL", 1, "URL down", "URL", now);
+        con = (HttpURLConnection) new URL("http://127.0.0.1:" + port + PROPS + "55_Url&operation=Delete").openConnection();
+        con.setInstanceFollowRedirects(false);
+        assertEquals(302, con.getResponseCode());
+        get(PROPS + "56_Url&operation=Delete&iphoneAlarm=true");
+        assertEquals(200, status);
+        assertEquals("a2", value("SELECT string_agg(ENTITY, ',') FROM Alert"));
     }
 
     @Test
@@ -147,6 +156,10 @@ public class AlarmDetailsTest extends AlarmTestBase
             assertTrue(sent.getSubject(), sent.getSubject().contains("router1"));
             assertTrue(((String) sent.getContent()).contains("Interface down"));
 
+            sql("INSERT INTO UserPasswordTable (USERNAME, PASSWORD) VALUES ('oper', 'pw')");
+            signIn("oper", "pw");
+            assertShows(get(PROPS + "a1&profileId=11"), "<result>The notification profile could not be run.</result>");
+            signIn("admin", "admin");
             xml = get(PROPS + "a1&profileId=99");
             assertShows(xml, "<result>The notification profile could not be run.</result>");
             assertEquals(1, mail.getReceivedMessages().length);

@@ -30,6 +30,9 @@ public class AlarmListTest extends WebTestSupport
         page = get("/fault/AlarmView.do?viewId=ActiveAlarms");
         assertTrue(page.contains("router1"));
         assertFalse(page.contains("switch1"));
+
+        sql("UPDATE Alert SET DISPLAYNAME = NULL, MMESSAGE = NULL, OWNERNAME = NULL WHERE ENTITY = 'a1'");
+        assertEquals("a1,a2", ids(""));
     }
 
     /** The entities of the listed rows, in page order. */
@@ -157,6 +160,8 @@ public class AlarmListTest extends WebTestSupport
                     && page.contains("<td>Beta</td>") && page.contains("<option>Gamma</option>"));
             assertEquals("c1", ids("sitefilter=Acme"));
             assertEquals("c2", ids("siteID=2"));
+            assertEquals("c1,c2", ids("siteID=9"));
+            assertEquals("c1,c2", ids("siteID=x"));
             assertEquals("c1,c2", ids("sitefilter=Site"));
             assertEquals("c2,c1", ids("orderByColumn=customerName&isAscending=false"));
             assertTrue(get("/fault/AlarmView.do?sitefilter=Gamma").contains("There are no alarms to show."));

@@ -69,4 +69,18 @@ public class WebAlarmsTest extends WebTestSupport
         get("/fault/WebAlarms.do?deleteWebAlarms=true&user=all&selectedEntity=a1,a3");
         assertEquals("1,a4,t;2,a2,f;2,a4,t;", rows("SELECT USERID, ENTITY, MUTED FROM WebAlarms ORDER BY 1, 2"));
     }
+
+    @Test
+    public void allUsersTakesTheRights() throws Exception
+    {
+        sql("INSERT INTO UserPasswordTable (USERID, USERNAME, PASSWORD) VALUES (4301, 'oper', 'pw')");
+        for (String entity : new String[] {"a1", "a2"}) {
+            webAlarm("1", entity, 1700000000000L);
+            webAlarm("4301", entity, 1700000000000L);
+        }
+        signIn("oper", "pw");
+        get("/fault/WebAlarms.do?muteWebAlarms=true&user=all&selectedEntity=a1");
+        get("/fault/WebAlarms.do?deleteWebAlarms=true&user=all&selectedEntity=a2");
+        assertEquals("1,a1,f;1,a2,f;4301,a1,t;", rows("SELECT USERID, ENTITY, MUTED FROM WebAlarms ORDER BY 1, 2"));
+    }
 }

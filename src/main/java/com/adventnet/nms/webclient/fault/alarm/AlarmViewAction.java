@@ -150,8 +150,8 @@ public class AlarmViewAction
                 custList = new Hashtable(5);
             String custID = request.getParameter("siteID");
             if(sitefilter == null || sitefilter.equals("null"))
-                if(custID != null && !custID.equals("0"))
-                    sitefilter = (String)custList.get(new Long(custID));
+                if(custID != null && !custID.equals("0") && custID.matches("\\d+"))
+                    sitefilter = (String)custList.getOrDefault(new Long(custID), NmsUtil.GetString("webclient.mapdata.view.Site"));
                 else
                     sitefilter = NmsUtil.GetString("webclient.mapdata.view.Site");
             if(!sitefilter.equals(NmsUtil.GetString("webclient.mapdata.view.Site")))
@@ -236,7 +236,7 @@ public class AlarmViewAction
                     allCriteria.add(" Alert.CATEGORY IN(" + parseValue(category) + ")");
                     urlStr.append("&category=" + category);
                     criteria.setProperty("category", category);
-                    if(severity != null)
+                    if(severity != null && severity.indexOf(",") == -1)
                     {
                         pageTitleBundle = "webclient.fault.alarmlist.accpanel.nodata";
                         pageTitleArg = (new String[] {
@@ -278,6 +278,7 @@ public class AlarmViewAction
                     });
                     urlStr.append("&objectName=" + objectName);
                     criteria.setProperty("objectName", objectName);
+                    int criteriaCount = allCriteria.size();
                     try
                     {
                         TopoAPI topo = (TopoAPI)NmsUtil.getAPI("TopoAPI");
@@ -305,6 +306,9 @@ public class AlarmViewAction
                         System.err.println("Exception while fetching group Object... " + xpp);
                         xpp.printStackTrace();
                     }
+                    // A business view that is not found or has no members shows no alarms
+                    if(allCriteria.size() == criteriaCount && !isEmpty(objectName))
+                        allCriteria.add(" 1 = 0 ");
                 }
                 if(source == null && isEmpty(objectName) && customerFilter != null && customerFilter.equals("true"))
                 {
@@ -534,7 +538,7 @@ public class AlarmViewAction
             {
                 toSendPdfFileName = toSendPdfFileName + ".pdf";
                 toSavePdfFileName = toSavePdfFileName + ".pdf";
-                PrintWriter out = null;
+                PrintWriter out = response.getWriter();
                 try
                 {
                     PDFUtil pdfUtil = new PDFUtil();

@@ -73,8 +73,8 @@ public class AlarmViewDispatchAction extends DispatchAction {
                 return (mapping.findForward("viewAlarm"));
             }
             // A null selectedEntity makes this throw, and the catch below then forwards to
-            // viewAlarm with no status. Empty tokens are skipped, so "a,,b" acts on a and b. An
-            // empty list sets the success message with nothing cleared.
+            // viewAlarm with the failure message. Empty tokens are skipped, so "a,,b" acts on a
+            // and b. An empty list sets the success message with nothing cleared.
             StringTokenizer tokenize = new StringTokenizer(entity, ",");
             while (tokenize.hasMoreTokens()) {
                 String tempEntity = tokenize.nextToken();
@@ -124,9 +124,10 @@ public class AlarmViewDispatchAction extends DispatchAction {
                     .GetString("webclient.fault.alarm.clear.status.success");
             request.setAttribute("success", operationStatus);
         } catch (Exception e) {
-            // Any exception lands here and the method falls through to viewAlarm, possibly after
-            // some alarms were already cleared.
+            // Any exception lands here and the method falls through to viewAlarm with the failure
+            // message, possibly after some alarms were already cleared.
             e.printStackTrace();
+            request.setAttribute("failure", NmsUtil.GetString("webclient.fault.alarm.clear.status.failure"));
         } finally {
             // This runs on every exit from the try, including the unauthorized and viewProp
             // returns, so the thread-local is removed whichever forward is taken. pickUpAlarm and
@@ -211,9 +212,10 @@ public class AlarmViewDispatchAction extends DispatchAction {
                     .GetString("webclient.fault.alarm.delete.status.success");
             request.setAttribute("success", operationStatus);
         } catch (Exception ex) {
-            // Any exception forwards to viewAlarm, possibly after some alarms were already
-            // deleted.
+            // Any exception forwards to viewAlarm with the failure message, possibly after some
+            // alarms were already deleted.
             ex.printStackTrace();
+            request.setAttribute("failure", NmsUtil.GetString("webclient.fault.alarm.delete.status.failure"));
         } finally {
             // This clears the thread-local on every return path, including the early ones.
             OpmThreadLocal.remove();

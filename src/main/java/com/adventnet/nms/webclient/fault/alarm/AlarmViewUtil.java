@@ -296,7 +296,7 @@ public class AlarmViewUtil {
         // Quotes are doubled for the string literal, then each underscore is escaped so LIKE
         // treats it literally. "O'N_x" becomes "O''N\_x", or "O''N[_]x" on MSSQL.
         String text1 = String.valueOf(text).replace("'", "''");
-        String[] tokens = text1.split("_");
+        String[] tokens = text1.split("_", -1);
         String returnStr = "";
         String dbType = PureServerUtils.getDatabaseName();
         String escapeString = "\\_";
@@ -327,11 +327,16 @@ public class AlarmViewUtil {
                 props.setProperty("category", NmsUtil.GetString(rs.getString(4)));
                 props.setProperty("modTime", rs.getString(5));
                 // The list shows the trimmed message, while the tooltip keeps the full text.
-                props.setProperty("message", OpManagerServerUtil.trimAlarmMessage(rs.getString(6)));
-                props.setProperty("tooltipmessage", rs.getString(6));
-                props.setProperty("displayName", rs.getString(7));
+                // A null message, display name or owner is shown empty.
+                String message = rs.getString(6);
+                message = message != null ? message : "";
+                props.setProperty("message", OpManagerServerUtil.trimAlarmMessage(message));
+                props.setProperty("tooltipmessage", message);
+                String displayName = rs.getString(7);
+                props.setProperty("displayName", displayName != null ? displayName : "");
                 props.setProperty("entity", rs.getString(8));
-                props.setProperty("ownerName", rs.getString(9));
+                String ownerName = rs.getString(9);
+                props.setProperty("ownerName", ownerName != null ? ownerName : "");
                 if (serverRole != null && serverRole.equals("Central")) {
                     String customer = rs.getString(10);
                     customer = customer != null ? customer : "NULL";

@@ -27,8 +27,8 @@ import java.util.Vector;
 public class EventViewUtil 
 {	
     /**
-     * Shared through the single instance. It stays null when the event module is not initialized,
-     * because that failure is only logged.
+     * Shared through the single instance. It stays null while the event module is not initialized,
+     * because that failure is only logged; getInstance then tries again.
      */
     private static EventSessionBean eventSession =  null;
     private static EventViewUtil handle = null;
@@ -56,7 +56,7 @@ public class EventViewUtil
 
 	    // Not synchronized, so concurrent first calls may each construct an instance. The
 	    // constructor fetches a session only while eventSession is still null.
-	    if( handle == null )
+	    if( handle == null || eventSession == null )
 	    {
 		    handle = new EventViewUtil();
 	    }

@@ -69,7 +69,7 @@ public class AlarmsRssAction extends Action {
 				alarmsAttrMap.put("displayname", rs.getString("DISPLAYNAME"));
 				alarmsAttrMap.put("severityname", SeverityInfo.getInstance().getName(severity));
 				alarmsAttrMap.put("severityint", severity);
-				alarmsAttrMap.put("deviceurl", url + "/devices/objectdetails.do?requestid=SNAPSHOT&name=" + rs.getString("SOURCE"));
+				alarmsAttrMap.put("deviceurl", url + "/devices/objectdetails.do?requestid=SNAPSHOT&name=" + URLEncoder.encode(rs.getString("SOURCE")));
 				alarmsAttrMap.put("generatedat", dateStr);
 
 				entity = URLEncoder.encode(entity);

@@ -62,8 +62,9 @@ import org.apache.struts.actions.DispatchAction;
 
 public class OpManagerAlarmAction extends DispatchAction {
     private static int prepareStmtForGetParentObj=NmsUtil.relapi.getPreparedStatementID(new String("select PARENTOBJ from PolledData where ID=?"));
-    private boolean acknowledged = false;
-    private boolean unacknowledged = false;
+    // Per request: one action instance serves every request, each on its own thread
+    private final ThreadLocal<Boolean> acknowledged = ThreadLocal.withInitial(() -> false);
+    private final ThreadLocal<Boolean> unacknowledged = ThreadLocal.withInitial(() -> false);
     static final Pattern SPLIT_HASH    =   Pattern.compile("_#-1");
     static final Pattern REPLACE_UNDERSCORE    =   Pattern.compile("_");
     
@@ -159,7 +160,7 @@ public class OpManagerAlarmAction extends DispatchAction {
           String entity = request.getParameter("entity");
           if(profileId != null && !profileId.equals("")){
         	  String message = new String();
-        	  boolean result = testAction(entity, profileId);
+        	  boolean result = GenericUtility.isAuthorized(userName,domainName,"TestActions") && testAction(entity, profileId);
         	  if(result)
         		  message = NmsUtil.GetString("webclient.fault.testaction.successmsg");
         	  else
@@ -194,8 +195,8 @@ public class OpManagerAlarmAction extends DispatchAction {
       catch(Exception e){
           e.printStackTrace();
       }
-      acknowledged = false;
-      unacknowledged = false;
+      acknowledged.set(false);
+      unacknowledged.set(false);
       String entity = request.getParameter("entity");
       String isfromIpsla = request.getParameter("isfromIpsla");
 	  String triggerFrom = request.getParameter("triggerFrom");
@@ -255,14 +256,14 @@ public class OpManagerAlarmAction extends DispatchAction {
       String operation = request.getParameter("operation");
       if(operation != null){
           performOperation(request, customizedValue);
-        if(request.getParameter("operation").equals("Ack") && acknowledged) {
+        if(request.getParameter("operation").equals("Ack") && acknowledged.get()) {
             level.append("2");
-        } else if(request.getParameter("operation").equals("UnAck") && unacknowledged) {
+        } else if(request.getParameter("operation").equals("UnAck") && unacknowledged.get()) {
             level.append("3");
         }
       
         returnProp = AlarmOperationsUtility.getInstance().getAlertProperties(userName, entity);
-        if("Url".equals(customizedValue.getProperty("entType"))){
+        if(returnProp != null && "Url".equals(customizedValue.getProperty("entType"))){
     	  String sourceStr = customizedValue.getProperty("source");
     	  returnProp.setProperty("parentObj",sourceStr);
     	  if(sourceStr.endsWith("_URL"))
@@ -301,13 +302,14 @@ public class OpManagerAlarmAction extends DispatchAction {
             catch(Exception e){
             	e.printStackTrace();
             }
+            return null;
             }
         }
         customizedValue = AlarmOperationsUtility.getInstance().customizeTheProperties(userName, returnProp);
       }      
       
       String owner = customizedValue.getProperty("owner");
-      if (!acknowledged && !unacknowledged){
+      if (!acknowledged.get() && !unacknowledged.get()){
     	  if (owner == null || owner.equals("Unacknowledge")) {
     		  level.append("3");
     	  } else {
@@ -487,7 +489,7 @@ public class OpManagerAlarmAction extends DispatchAction {
 			}
 			else if(operation.equals("Ack")) {
 				if(handleAckUnAck(entity, action, userName,domainName)){
-					acknowledged = true;
+					acknowledged.set(true);
 					message = NmsUtil.GetString("webclient.fault.alarm.acknowledge.status.success");
 					try{
 						AppManagerRequestUtil.alarmActions("PickupAlarm", username_apm, entity);
@@ -503,7 +505,7 @@ public class OpManagerAlarmAction extends DispatchAction {
 			else if(operation.equals("UnAck"))
 			{
 				if(handleAckUnAck(entity, action, userName,domainName)){
-					unacknowledged = true;
+					unacknowledged.set(true);
 					message = NmsUtil.GetString("webclient.fault.alarm.unacknowledge.status.success");
 					try{
 						AppManagerRequestUtil.alarmActions("UnpickupAlarm", username_apm, entity);

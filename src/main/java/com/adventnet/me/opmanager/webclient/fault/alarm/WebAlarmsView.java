@@ -2,6 +2,7 @@ package com.adventnet.me.opmanager.webclient.fault.alarm;
 
 import com.adventnet.me.opmanager.server.eventdb.WebAlarm;
 import com.adventnet.nms.fe.common.CustomViewException;
+import com.adventnet.nms.util.GenericUtility;
 import com.adventnet.nms.util.NmsUtil;
 
 import java.io.IOException;
@@ -35,6 +36,8 @@ public class WebAlarmsView extends Action {
 		try {
 			WebAlarm wa = new WebAlarm();
 			String userId = (String) session.getAttribute("userId");
+			String userName = (String) session.getAttribute("userName");
+			String domainName = (String) session.getAttribute("domainName");
 
 			//This string tells whether the logged in user is a customer or not.
 			String isCustomerLogin =(String) request.getSession().getAttribute("isCustomer");
@@ -53,7 +56,7 @@ public class WebAlarmsView extends Action {
 
 			if (request.getParameter("deleteWebAlarms") != null && request.getParameter("deleteWebAlarms").equals("true")) {
 				ArrayList entityNames = getEntityNameList(selectedEntity);
-				if (request.getParameter("user") != null && request.getParameter("user").trim() != "" && "all".equals(request.getParameter("user"))) {
+				if (request.getParameter("user") != null && request.getParameter("user").trim() != "" && "all".equals(request.getParameter("user")) && GenericUtility.isAuthorized(userName, domainName, "Delete Alerts")) {
 					wa.deleteWebAlarmEntries("all", entityNames);
 				} else {
 					wa.deleteWebAlarmEntries(userId, entityNames);
@@ -63,7 +66,7 @@ public class WebAlarmsView extends Action {
 			}
 			if (request.getParameter("muteWebAlarms") != null && request.getParameter("muteWebAlarms").equals("true")) {
 				ArrayList entityNames = getEntityNameList(selectedEntity);
-				if (request.getParameter("user") != null && request.getParameter("user").trim() != "" && "all".equals(request.getParameter("user"))) {
+				if (request.getParameter("user") != null && request.getParameter("user").trim() != "" && "all".equals(request.getParameter("user")) && GenericUtility.isAuthorized(userName, domainName, "Clear Alerts")) {
 					wa.muteWebAlarms("all", entityNames);
 				} else {
 					wa.muteWebAlarms(userId, entityNames);

@@ -195,7 +195,7 @@ public class OpManagerFaultUtil
             String dbType = PureServerUtils.getDatabaseName();
             StringBuilder eventHistoryQry = new StringBuilder("SELECT ");
             if ((dbType.equals("MSSQL"))) {
-                eventHistoryQry.append("limitPrefix");
+                eventHistoryQry.append("limitPrefix ");
             }
             // Rows match either entity, so the two entities' events come back in one list.
             eventHistoryQry
@@ -263,7 +263,7 @@ public class OpManagerFaultUtil
             String dbType = PureServerUtils.getDatabaseName();
             StringBuilder eventHistoryQry = new StringBuilder("SELECT ");
             if ((dbType.equals("MSSQL"))) {
-                eventHistoryQry.append("limitPrefix");
+                eventHistoryQry.append("limitPrefix ");
             }
             // Adds EVENTTYPE as column 8 after the same seven columns, and filters by SOURCE
             // rather than ENTITY.
@@ -360,10 +360,10 @@ public class OpManagerFaultUtil
             }
             else if (dbType.equals("MYSQL")) {
                 // Same filter as the other branches, written with MySQL's UNIX_TIMESTAMP and
-                // FROM_UNIXTIME.
+                // FROM_UNIXTIME; DIV keeps whole seconds, as the comparison needs.
                 eventHistoryQry
-                        .append("SOURCE, SEVERITY, CATEGORY, TTIME, TEXT, ID, ENTITY FROM EventTable WHERE UNIX_TIMESTAMP(FROM_UNIXTIME(TTIME/1000))="+toSqlNumber(time)+" and EVENTTYPE='"+escapeSql(pluginName)+"'");
-                historyCntQry = "select count(*) from EventTable WHERE UNIX_TIMESTAMP(FROM_UNIXTIME(TTIME/1000))="+toSqlNumber(time)+" and EVENTTYPE='"+escapeSql(pluginName)+"'";
+                        .append("SOURCE, SEVERITY, CATEGORY, TTIME, TEXT, ID, ENTITY FROM EventTable WHERE UNIX_TIMESTAMP(FROM_UNIXTIME(TTIME DIV 1000))="+toSqlNumber(time)+" and EVENTTYPE='"+escapeSql(pluginName)+"'");
+                historyCntQry = "select count(*) from EventTable WHERE UNIX_TIMESTAMP(FROM_UNIXTIME(TTIME DIV 1000))="+toSqlNumber(time)+" and EVENTTYPE='"+escapeSql(pluginName)+"'";
             }
             else {
                 // Any database other than MSSQL and MYSQL takes this branch. date_trunc drops the

@@ -61,7 +61,7 @@ import org.apache.struts.action.ActionMapping;
 import org.apache.struts.actions.DispatchAction;
 
 public class OpManagerAlarmAction extends DispatchAction {
-    private static int prepareStmtForGetParentObj=NmsUtil.relapi.getPreparedStatementID(new String("select PARENTOBJ from PolledData where ID=?"));
+    private static int prepareStmtForGetParentObj=NmsUtil.relapi.getPreparedStatementID("select PARENTOBJ from PolledData where ID=?");
     // Per request: one action instance serves every request, each on its own thread
     private final ThreadLocal<Boolean> acknowledged = ThreadLocal.withInitial(() -> false);
     private final ThreadLocal<Boolean> unacknowledged = ThreadLocal.withInitial(() -> false);
@@ -145,7 +145,6 @@ public class OpManagerAlarmAction extends DispatchAction {
 
     public ActionForward alarmProperties(ActionMapping mapping, ActionForm form, HttpServletRequest request,
         HttpServletResponse response) {
-      request.getParameter("requestid");
       String deviceName=request.getParameter("source");
       request.setAttribute("deviceName",deviceName);
       request.setAttribute("name",deviceName);
@@ -159,7 +158,7 @@ public class OpManagerAlarmAction extends DispatchAction {
     	  String profileId = request.getParameter("profileId");
           String entity = request.getParameter("entity");
           if(profileId != null && !profileId.equals("")){
-        	  String message = new String();
+        	  String message;
         	  boolean result = GenericUtility.isAuthorized(userName,domainName,"TestActions") && testAction(entity, profileId);
         	  if(result)
         		  message = NmsUtil.GetString("webclient.fault.testaction.successmsg");
@@ -567,15 +566,12 @@ public class OpManagerAlarmAction extends DispatchAction {
         TopoAPI topo = (TopoAPI) NmsUtil.getAPI("TopoAPI");
 		PollAPI papi = (PollAPI) NmsUtil.getAPI("PollAPI");
         OpManagerObject opmObj = null;
-        boolean flagManaged = false;
         String urlDisplayname = "";
         boolean flag = false;
         String ac = p.getProperty("ALARMCODE");
         String eventtype = p.getProperty("EVENTTYPE");
         String os = "";
         String newPolledName="";
-        String newPolicyName = "";
-        String appendInstanceName="";
         String entity = p.getProperty("entity");
 
         if(entity.indexOf("_URL_Poll") == -1 && entity.indexOf("_Url") == -1){
@@ -661,11 +657,6 @@ public class OpManagerAlarmAction extends DispatchAction {
                             if(newPolledName.indexOf("\\") != -1) {
                                 newPolledName = OpManagerUtil.getInstance().encodeStringforWeb(newPolledName);
                             }
-                              String testLink = "'/devices/testMonitorLinks.do?requestid=MONITOR&deviceName="+p.getProperty("source")+
-                                    "&os="+os+
-                                    "&policyName="+pd.getPolicyName()+
-                                    "&graphName="+newPolledName+"', 'DeviceProperties','scrollbars=yes,width=560,height=390,screenX=300,screenY=200,location=no,directories=no,status=no,menubar=no,toolbar=no,resizable=yes'";
-
                               request.setAttribute("testLink","/devices/testMonitorLinks.do?requestid=MONITOR&deviceName="+p.getProperty("source")+
                                     "&os="+os+
                                     "&policyName="+pd.getPolicyName()+
@@ -684,8 +675,7 @@ public class OpManagerAlarmAction extends DispatchAction {
                                         "&policyName="+pd.getPolicyName()+
                                         "&polledName="+newPolledName+
                                         "&oid="+pd.getOid();
-                                String editThresholdURL = "";
-                                editThresholdURL = (ac.indexOf("THRESHOLD-DOWN") == -1 && ac.indexOf("THRESHOLD-UP") == -1 ? adEditThreshold : editThreshold);
+                                String editThresholdURL = (ac.indexOf("THRESHOLD-DOWN") == -1 && ac.indexOf("THRESHOLD-UP") == -1 ? adEditThreshold : editThreshold);
                                 request.setAttribute("editThreshold",editThresholdURL+"&fromPage=Alarms");
                           }
                         }
@@ -775,7 +765,6 @@ public class OpManagerAlarmAction extends DispatchAction {
 
 
         if(opmObj != null){
-            opmObj.getMoID();
             String vendor = OIDDataUtil.getInstance().getVendorName(opmObj.getName());
             request.setAttribute("vendorName",vendor);
         }
@@ -796,8 +785,7 @@ public class OpManagerAlarmAction extends DispatchAction {
         NotificationHandler notifHandler = NotificationHandler.getInstance();
         boolean flag = false;
         Alert alt = null;
- 	AlertAPI alertAPI = null;
- 	alertAPI = (AlertAPI) NmsUtil.getAPI("AlertAPI");
+ 	AlertAPI alertAPI = (AlertAPI) NmsUtil.getAPI("AlertAPI");
         try{
         alt = alertAPI.getAlert(entity);
         }

@@ -12,7 +12,6 @@ import com.adventnet.me.opmanager.webclient.fault.util.OpManagerFaultUtil;
 import com.adventnet.me.opmanager.webclient.util.OpManagerWebClientUtil;
 import com.adventnet.me.opmanager.webclient.util.WebClientReportUtil;
 import com.adventnet.nms.fe.common.CustomViewException;
-import com.adventnet.nms.fe.common.ViewData;
 import com.adventnet.nms.severity.SeverityInfo;
 import com.adventnet.nms.topodb.ManagedGroupObject;
 import com.adventnet.nms.topodb.TopoAPI;
@@ -57,12 +56,10 @@ public class AlarmViewAction
 {
 
     public ActionForward execute(ActionMapping actionMapping, ActionForm actionForm, HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, CustomViewException {
-        ViewData vd = null;
         Vector data = null;
         String viewId = "Alerts";
         StringBuffer urlStr = new StringBuffer();
         String displayName = "";
-        long total = 0L;
         String userName = (String)request.getSession().getAttribute("userName");
         String domainName = (String)request.getSession().getAttribute("domainName");
         String tempviewId = request.getParameter("viewId");
@@ -73,7 +70,6 @@ public class AlarmViewAction
             tempdisplayName = request.getParameter("displayName");
         String tempviewIdAtt = (String)request.getAttribute("viewId");
         String tempdisplayAtt = (String)request.getAttribute("displayName");
-        String jSON = request.getParameter("jgraphMap");
         String objectName = request.getParameter("objectName");
         String isFromIpsla = request.getParameter("isFromIpsla");
         String viewLength = request.getParameter("viewLength");
@@ -81,7 +77,6 @@ public class AlarmViewAction
         String orderByColumn = request.getParameter("orderByColumn");
         String isAscending = request.getParameter("isAscending");
         String entity = request.getParameter("entity");
-        String pageNumber = request.getParameter("PAGE_NUMBER");
         String category = request.getParameter("category");
         String severity = request.getParameter("severity");
         String source = request.getParameter("source");
@@ -110,7 +105,7 @@ public class AlarmViewAction
             request.setAttribute("emailMessage", NmsUtil.GetString("webclient.reports.default.mailmessage"));
             request.setAttribute("MailServerAvailable", "true");
         }
-        java.util.LinkedHashMap filterProp = new LinkedHashMap();
+        LinkedHashMap filterProp = new LinkedHashMap();
         if(!"yes".equals(isFromIpsla) && !"yes".equals(viAlarms))
         {
             filterProp.put(NmsUtil.GetString("webclient.fault.alarmlist.filter.all"), "all");
@@ -143,7 +138,7 @@ public class AlarmViewAction
         request.setAttribute("timefilter", timefilter);
         if(serverRole.equals("Central"))
         {
-            java.util.Hashtable custList = null;
+            Hashtable custList = null;
             if(!"yes".equals(isFromIpsla) && !"yes".equals(viAlarms))
                 custList = DistributedNocUtil.getInstance().getAllCustomersFromDB();
             else
@@ -416,8 +411,7 @@ public class AlarmViewAction
         }
         catch(Exception cve)
         {
-            String msg = cve.getMessage();
-            msg = NmsUtil.GetString("The {0} view does not exist");
+            String msg = NmsUtil.GetString("The {0} view does not exist");
             String forward = "messagePage";
             String modifyUrl = "/mainLayout.do?action=/fault/AlarmView.do&selectedNode=Alerts";
             request.setAttribute("actionURL", modifyUrl);
@@ -509,7 +503,6 @@ public class AlarmViewAction
                 {
                     PDFUtil pdfUtil = new PDFUtil();
                     pdfUtil.getAlarmsPDF(toSendPdfFileName, data, fHeadingArray, headerName);
-                    XLUtil xl_editor = new XLUtil();
                     XLUtil.saveFile(toSendPdfFileName, toSavePdfFileName, response, "application/pdf");
                 }
                 catch(Exception e)
@@ -590,10 +583,10 @@ public class AlarmViewAction
 
     }
 
-    private boolean isEmpty(String srt)
+    private boolean isEmpty(String str)
     {
         boolean isempty = false;
-        if(srt == null || srt.equals(""))
+        if(str == null || str.equals(""))
             isempty = true;
         return isempty;
     }
@@ -719,14 +712,14 @@ public class AlarmViewAction
             else
                 reverseOrder = " ASC ";
             int startIndexForMSSQL = 0;
-            Long TOPINT = new Long(0L);
+            Long topLimit = new Long(0L);
             startIndexForMSSQL = quotient * viewLengthInt + viewLengthInt;
             if(startIndexForMSSQL > countQueryInt.longValue())
-                TOPINT = Long.valueOf(countQueryInt.longValue() % (long)viewLengthInt);
+                topLimit = Long.valueOf(countQueryInt.longValue() % viewLengthInt);
             else
-                TOPINT = new Long(viewLengthInt);
+                topLimit = new Long(viewLengthInt);
             baseWhereCondition = appendWhereCondition(baseWhereCondition);
-            baseWhereCondition += " Alert.ENTITY IN ( SELECT TOP " + TOPINT + " ENTITY FROM ( SELECT TOP " + startIndexForMSSQL + " Alert.ENTITY , " + orderByForQuery + baseFromClause + baseWhereConditionForMSSQL + orderBy + orderByForQuery + order + " , Alert.ENTITY " + order + ") AS T1 " + orderBy + orderByForQuery.substring(orderByForQuery.indexOf(".") + 1) + reverseOrder + " , ENTITY " + reverseOrder + " ) " + orderBy + orderByForQuery + order + " , Alert.ENTITY " + order;
+            baseWhereCondition += " Alert.ENTITY IN ( SELECT TOP " + topLimit + " ENTITY FROM ( SELECT TOP " + startIndexForMSSQL + " Alert.ENTITY , " + orderByForQuery + baseFromClause + baseWhereConditionForMSSQL + orderBy + orderByForQuery + order + " , Alert.ENTITY " + order + ") AS T1 " + orderBy + orderByForQuery.substring(orderByForQuery.indexOf(".") + 1) + reverseOrder + " , ENTITY " + reverseOrder + " ) " + orderBy + orderByForQuery + order + " , Alert.ENTITY " + order;
             query = baseSelect + baseFromClause + baseWhereCondition;
         } else
         if(dbName.equalsIgnoreCase("MYSQL"))
@@ -952,7 +945,7 @@ public class AlarmViewAction
         String severities[] = {
             NmsUtil.GetString("Clear") + "=5", NmsUtil.GetString("Service Down") + "=4", NmsUtil.GetString("Attention") + "=3", NmsUtil.GetString("Trouble") + "=2", NmsUtil.GetString("Critical") + "=1"
         };
-        Pattern pattern = Pattern.compile(".*" + searchString + ".*\\=(.*)", 2);
+        Pattern pattern = Pattern.compile(".*" + searchString + ".*\\=(.*)", Pattern.CASE_INSENSITIVE);
         for(int i = 0; i < severities.length; i++)
         {
             Matcher m = pattern.matcher(severities[i]);
@@ -970,7 +963,7 @@ public class AlarmViewAction
         String toRet = "";
         Vector userNamesVector = OpManagerWebClientUtil.getInstance().getAllUsers();
         userNamesVector.add(NmsUtil.GetString("webclient.admin.customgraphs.association.unassigned"));
-        Pattern pattern = Pattern.compile(".*" + searchString + ".*", 2);
+        Pattern pattern = Pattern.compile(".*" + searchString + ".*", Pattern.CASE_INSENSITIVE);
         for(int i = 0; i < userNamesVector.size(); i++)
         {
             Matcher m = pattern.matcher((String)userNamesVector.get(i));

@@ -119,14 +119,14 @@ public class AlarmOperationsUtility
 		// epoch-millisecond strings; each is removed and put back formatted.
 		custProp.setProperty("createTime",ReportUtil.getInstance().formatDefaultTime(Long.parseLong((String)(custProp.remove("createTime")))));
 		custProp.setProperty("modTime",ReportUtil.getInstance().formatDefaultTime(Long.parseLong((String)(custProp.remove("modTime")))));
-		String previousSeverity = (String)custProp.getProperty("stringpreviousseverity");
+		String previousSeverity = custProp.getProperty("stringpreviousseverity");
 		// A null or empty previous severity is shown as "-". groupName below gets "-" only when
 		// null, so an empty group name is kept.
 		if( (previousSeverity == null) || (previousSeverity.equals("")))
 		{
 			custProp.setProperty("stringpreviousseverity","-");
 		}		
-		String groupName = (String)custProp.getProperty("groupName");
+		String groupName = custProp.getProperty("groupName");
 		if( groupName == null)
 		{
 			custProp.setProperty("groupName","-");
@@ -664,7 +664,6 @@ public class AlarmOperationsUtility
 			{
 				AlertHistory altHistory = (AlertHistory) historyVector.elementAt(i);
 				historyTimeModified[i] = altHistory.getModTime();
-				altHistory.getOwnerName();
 				// History entries always get "-" as their who value. Only annotations carry an
 				// author into the merged list.
 				historyWho[i] = "-";

@@ -59,8 +59,7 @@ public class AlarmViewDispatchAction extends DispatchAction {
             // This name is used only for the notification after each successful clear.
             String username_apm = OpManagerUtil.getInstance()
                     .getUserNameWithDomainName(userName, domainName);
-            int i = -1;
-            String clearStatus = "";
+                String clearStatus = "";
             Hashtable failure = new Hashtable();
             ArrayList success = new ArrayList();
             // viewId is set before this check so the unauthorized return still goes back to the
@@ -164,8 +163,7 @@ public class AlarmViewDispatchAction extends DispatchAction {
             String viewId = request.getParameter("viewId");
             request.setAttribute("viewId", viewId);
 
-            int i = -1;
-            String deleteStatus = "";
+                String deleteStatus = "";
             Hashtable failure = new Hashtable();
             ArrayList success = new ArrayList();
             if (!GenericUtility.isAuthorized(userName, domainName,
@@ -250,7 +248,6 @@ public class AlarmViewDispatchAction extends DispatchAction {
 
         String username_apm = OpManagerUtil.getInstance()
                 .getUserNameWithDomainName(userName, domainName);
-        int i = -1;
         String pickupStatus = "";
         Hashtable failure = new Hashtable();
         ArrayList success = new ArrayList();
@@ -327,7 +324,6 @@ public class AlarmViewDispatchAction extends DispatchAction {
 
         String username_apm = OpManagerUtil.getInstance()
                 .getUserNameWithDomainName(userName, domainName);
-        int i = -1;
         String unPickStatus = "";
         Hashtable failure = new Hashtable();
         ArrayList success = new ArrayList();

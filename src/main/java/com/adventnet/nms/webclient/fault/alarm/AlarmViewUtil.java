@@ -295,8 +295,8 @@ public class AlarmViewUtil {
     public String escapeforSQL(Object text) {
         // Quotes are doubled for the string literal, then each underscore is escaped so LIKE
         // treats it literally. "O'N_x" becomes "O''N\_x", or "O''N[_]x" on MSSQL.
-        String text1 = String.valueOf(text).replace("'", "''");
-        String[] tokens = text1.split("_", -1);
+        String quotedText = String.valueOf(text).replace("'", "''");
+        String[] tokens = quotedText.split("_", -1);
         String returnStr = "";
         String dbType = PureServerUtils.getDatabaseName();
         String escapeString = "\\_";
@@ -312,7 +312,6 @@ public class AlarmViewUtil {
     }
 
     public Vector executeAndGetData(String serverRole, String sqlStr) {
-        String alarmMsgLen =  (String)OpManagerServerUtil.systemSettingsProps.get("ALARMMESSAGELENGTH");
         Vector retVector = new Vector();
         ResultSet rs = null;
         try {

@@ -40,7 +40,6 @@ public class EventViewAction extends Action {
 		Vector data = null;
 		Object[] headerList = null ;
 		String viewId = "Events";
-		String pagenumber=null;
 		long total = 0l;
 		String displayName="Network Events";
 		String userName = (String)request.getSession().getAttribute("userName");
@@ -200,13 +199,12 @@ public class EventViewAction extends Action {
 		// remainder 1, so 5. A viewLength of 0 makes the division throw.
 		if(pageNumber== null){
 			long length = Long.parseLong(viewLength);
-			long x=total/length;
-			long y=total%length;
-			if(y!=0l)
-				x=x+1;
+			long pageCount=total/length;
+			long remainder=total%length;
+			if(remainder!=0l)
+				pageCount=pageCount+1;
 
-			pagenumber=String.valueOf(x);
-			request.setAttribute("PAGENUMBER",pagenumber);
+			request.setAttribute("PAGENUMBER",String.valueOf(pageCount));
 		}
 		Properties defaultList = EventViewUtil.getInstance().getAllPropertyKeys();
 		request.setAttribute("eventKeys",defaultList);

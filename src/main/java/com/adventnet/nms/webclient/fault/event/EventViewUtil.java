@@ -164,7 +164,6 @@ public class EventViewUtil
         viewCriteria.setAscendingOrder(new Boolean(isAscending));
         viewCriteria.setAdjustFromIndex(true);
         viewCriteria.setPerformOR(orOperation);
-        viewCriteria.setCriteria(criteria);
         return viewCriteria;
     }
 

@@ -61,8 +61,8 @@ public class AlarmsRssAction extends Action {
 			Map alarmsAttrMap = new HashMap(10);
 			if (rs.next()) {
 				int severity = rs.getInt("SEVERITY");
-				Long createtime = rs.getLong("MODTIME");
-				String dateStr = ReportUtil.getInstance().formatDefaultTime(new Date(createtime.longValue()));
+				long modTime = rs.getLong("MODTIME");
+				String dateStr = ReportUtil.getInstance().formatDefaultTime(new Date(modTime));
 
 				alarmsAttrMap.put("message", rs.getString("MMESSAGE"));
 				alarmsAttrMap.put("category", rs.getString("CATEGORY"));

@@ -5,7 +5,6 @@ import com.adventnet.me.opmanager.server.report.ReportUtil;
 import com.adventnet.me.opmanager.server.util.OpManagerServerUtil;
 import com.adventnet.nms.alertdb.AlertAPI;
 import com.adventnet.nms.alertdb.AlertAnnotation;
-import com.adventnet.nms.fe.common.ViewData;
 import com.adventnet.nms.severity.SeverityInfo;
 import com.adventnet.nms.util.NmsLogMgr;
 import com.adventnet.nms.util.NmsUtil;
@@ -104,7 +103,6 @@ public class OpManagerFaultUtil
     public static Vector getData(String viewId, String userName, String entity)
     {
         Vector eventHistory = null;
-        ViewData viewData = null;
         try {
 
             String dbType = PureServerUtils.getDatabaseName();
@@ -189,7 +187,6 @@ public class OpManagerFaultUtil
     public static Vector getDataForVms(String viewId, String userName, String... entity)
     {
         Vector eventHistory = null;
-        ViewData viewData = null;
         try {
 
             String dbType = PureServerUtils.getDatabaseName();
@@ -257,7 +254,6 @@ public class OpManagerFaultUtil
     public static Vector getPluginEventCountForDevice(String deviceName)
     {
         Vector eventHistory = null;
-        ViewData viewData = null;
         try {
 
             String dbType = PureServerUtils.getDatabaseName();

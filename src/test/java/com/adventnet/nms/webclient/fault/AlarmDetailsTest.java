@@ -18,7 +18,7 @@ import javax.mail.internet.MimeMessage;
 import org.junit.Test;
 
 /**
- * Jobs 5 and 6: the alarm details page, its operations and links, and the notification test.
+ * The alarm details page, its operations and links, and the notification test.
  */
 public class AlarmDetailsTest extends AlarmTestBase
 {

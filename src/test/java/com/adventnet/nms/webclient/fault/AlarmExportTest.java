@@ -25,7 +25,7 @@ import org.apache.poi.util.IOUtils;
 import org.junit.Test;
 
 /**
- * Jobs 2 and 3: the alarm list as a PDF / .xls download and mailed as a PDF.
+ * The alarm list as a PDF / .xls download and mailed as a PDF.
  */
 public class AlarmExportTest extends WebTestSupport
 {

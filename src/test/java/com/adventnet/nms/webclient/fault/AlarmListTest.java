@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 
 /**
- * Job 1: the alarm list at /fault/AlarmView.do.
+ * The alarm list at /fault/AlarmView.do.
  */
 public class AlarmListTest extends WebTestSupport
 {

@@ -14,7 +14,7 @@ import java.util.Vector;
 import org.junit.Test;
 
 /**
- * Job 7 (notes through the web) and job 14 (notes and history for callers).
+ * Notes through the web, and notes and history for callers.
  */
 public class AlarmNotesTest extends AlarmTestBase
 {

@@ -11,7 +11,7 @@ import com.adventnet.nms.util.NmsUtil;
 import org.junit.Test;
 
 /**
- * Jobs 4 and 8: the operations of the alarm list and acknowledging.
+ * The operations of the alarm list and acknowledging.
  */
 public class AlarmOperationsTest extends AlarmTestBase
 {

@@ -9,7 +9,7 @@ import java.util.Date;
 import org.junit.Test;
 
 /**
- * Job 9: the event list at /fault/NetworkEvent.do.
+ * The event list at /fault/NetworkEvent.do.
  */
 public class EventListTest extends WebTestSupport
 {

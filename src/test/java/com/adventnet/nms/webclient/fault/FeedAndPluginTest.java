@@ -10,7 +10,7 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 
 /**
- * Jobs 11, 12, 13: the alarm RSS feed, the plugin events of a second, the live chart API key.
+ * The alarm RSS feed, the plugin events of a second, the live chart API key.
  */
 public class FeedAndPluginTest extends WebTestSupport
 {

@@ -12,7 +12,7 @@ import java.sql.Statement;
 import org.junit.Test;
 
 /**
- * Job 10: the signed-in user's web alarms at /fault/WebAlarms.do.
+ * The signed-in user's web alarms at /fault/WebAlarms.do.
  */
 public class WebAlarmsTest extends WebTestSupport
 {

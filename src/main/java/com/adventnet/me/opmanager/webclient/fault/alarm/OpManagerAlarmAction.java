@@ -598,8 +598,7 @@ public class OpManagerAlarmAction extends DispatchAction {
                         request.setAttribute("isFromMib",isFromMib);
                 		request.setAttribute("trapName",trapName);
     
-                		// comparator 0: equality match on the trap name
-                		DataObject dataObject = DataAccess.get("TrapParsers", new Criteria(new Column("TrapParsers", "NAME"),trapName, 0));
+                		DataObject dataObject = DataAccess.get("TrapParsers", new Criteria(new Column("TrapParsers", "NAME"),trapName, Criteria.EQUAL));
                 		if(!dataObject.isEmpty())
                 		{
 					Long pid = (Long)dataObject.getRow("TrapParsers").get("PARSERID");

@@ -59,7 +59,7 @@ public class AlarmViewDispatchAction extends DispatchAction {
             // This name is used only for the notification after each successful clear.
             String username_apm = OpManagerUtil.getInstance()
                     .getUserNameWithDomainName(userName, domainName);
-                String clearStatus = "";
+            String clearStatus = "";
             Hashtable failure = new Hashtable();
             ArrayList success = new ArrayList();
             // viewId is set before this check so the unauthorized return still goes back to the
@@ -163,7 +163,7 @@ public class AlarmViewDispatchAction extends DispatchAction {
             String viewId = request.getParameter("viewId");
             request.setAttribute("viewId", viewId);
 
-                String deleteStatus = "";
+            String deleteStatus = "";
             Hashtable failure = new Hashtable();
             ArrayList success = new ArrayList();
             if (!GenericUtility.isAuthorized(userName, domainName,
